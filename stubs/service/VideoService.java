@@ -30,10 +30,12 @@ public class VideoService {
         server.createContext("/related", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             String id = query.startsWith("id=") ? query.substring(3) : "";
-            boolean known = catalogue.stream().anyMatch(video -> video[0].equals(id));
+            boolean known = false;
             StringJoiner data = new StringJoiner(",", "[", "]");
             for (String[] video : catalogue) {
-                if (!video[0].equals(id)) {
+                if (video[0].equals(id)) {
+                    known = true;
+                } else {
                     data.add("{\"id\":" + video[0] + ",\"title\":" + quote(video[1])
                             + ",\"path\":" + quote(base + video[2]) + ",\"thumb\":" + quote(base + video[3]) + "}");
                 }
