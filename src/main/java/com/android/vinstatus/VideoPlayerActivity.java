@@ -439,11 +439,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
     /**
      * Copies the remote video to VINStatus/<title>.mp4 on a background thread, then runs the
      * action named by key on the UI thread. The keys are "wp", "fb", "hike", "insta", "all" and
-     * "". Any other key does nothing afterwards.
+     * "". Any other key does nothing afterwards, and a failed copy runs none.
      */
     private class DownloadVideoTask extends AsyncTask<Void,Integer, Void> {
 
         private String key = "";
+        private boolean failed;
 
         public DownloadVideoTask(String key) {
             this.key = key;
@@ -457,13 +458,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
 
         @Override
         protected Void doInBackground(Void... voids) {
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try
             {
                 URL url = new URL(path);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int fileSize = connection.getContentLength();
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                inputStream = new BufferedInputStream(url.openStream(), 8192);
                 // This local path shadows the activity's path field, which holds the source URL
                 // used above.
                 String path = Environment.getExternalStorageDirectory() + "/VINStatus/";
@@ -472,7 +475,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
                     file.mkdir();
                 }
                 String filePath = path+videoFileName();
-                OutputStream outputStream = new FileOutputStream(filePath);
+                outputStream = new FileOutputStream(filePath);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -481,8 +484,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
                     total += count;
                     // Percentage of the reported length. For example, 512000 of 1024000 bytes
                     // gives 50. total is a long, so total*100 cannot overflow for files of any
-                    // realistic size.
-                    publishProgress((int)((total*100)/fileSize));
+                    // realistic size. An unknown length (-1) publishes no progress.
+                    if(fileSize>0) {
+                        publishProgress((int)((total*100)/fileSize));
+                    }
                     outputStream.write(data, 0, count);
                 }
                 outputStream.flush();
@@ -491,9 +496,19 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
             }
             catch(Exception e)
             {
-                // Failures are only logged, and onPostExecute still runs, so the follow-up action
-                // runs whether or not the copy completed.
-                Log.e("Error: ", e.getMessage());
+                // The partial file is removed, and onPostExecute reports the failure instead of
+                // running the follow-up action.
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                failed = true;
+                new File(Environment.getExternalStorageDirectory() + "/VINStatus/"+videoFileName()).delete();
+            }
+            finally
+            {
+                try {
+                    if(outputStream!=null) outputStream.close();
+                    if(inputStream!=null) inputStream.close();
+                } catch (Exception e) {
+                }
             }
             return null;
         }
@@ -509,6 +524,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             downloadProgress.setVisibility(View.GONE);
+            if(failed){
+                Toast.makeText(VideoPlayerActivity.this,"Download Failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Rebuilds the same path that the download wrote, then hands it to the share method
             // for the key.
             if(key.equals("wp")){

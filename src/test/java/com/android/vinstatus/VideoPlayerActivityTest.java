@@ -58,6 +58,7 @@ public class VideoPlayerActivityTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private MockResponse related;
+    private boolean cutVideo;
 
     @Before
     public void setUp() throws Exception {
@@ -71,9 +72,13 @@ public class VideoPlayerActivityTest {
                 if (request.getPath().startsWith("/related")) {
                     return related;
                 }
-                return request.getPath().equals("/v.mp4")
-                        ? new MockResponse().setBody(new Buffer().write(VIDEO))
-                        : new MockResponse().setResponseCode(404);
+                if (!request.getPath().equals("/v.mp4")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                // A cut-off video comes chunked and drops the connection halfway through the body.
+                return cutVideo
+                        ? new MockResponse().setChunkedBody(new Buffer().write(VIDEO), 1024).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+                        : new MockResponse().setBody(new Buffer().write(VIDEO));
             }
         });
         System.setProperty("vinstatus.api", server.url("/").toString());
@@ -153,6 +158,21 @@ public class VideoPlayerActivityTest {
         activity.findViewById(R.id.btnDownload).performClick();
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals("Video Downloaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadCutOffPartwayKeepsNoFileAndSharesNothing() throws Exception {
+        cutVideo = true;
+        VideoPlayerActivity activity = open("Sunset");
+        View progress = activity.findViewById(R.id.downloadProgress);
+
+        for (int button : new int[] {R.id.btnDownload, R.id.btnWhatsapp}) {
+            activity.findViewById(button).performClick();
+            awaitHidden(progress);
+            assertFalse(saved("Sunset.mp4").exists());
+            assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static final int[] SHARE_BUTTONS = {R.id.btnWhatsapp, R.id.btnInstagram, R.id.btnFB, R.id.btnHike, R.id.btnShare};
