@@ -260,7 +260,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
 
             @Override
             public void onFailure(Call<VideoListResponse>call, Throwable t) {
-
+                if (progressRelated!=null) {
+                    progressRelated.setVisibility(View.GONE);
+                }
             }
         });
     }

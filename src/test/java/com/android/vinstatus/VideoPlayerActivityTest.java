@@ -261,8 +261,7 @@ public class VideoPlayerActivityTest {
             View spinner = activity.findViewById(R.id.progressRelated);
             awaitHidden(spinner);
             assertNull(((RecyclerView) activity.findViewById(R.id.recyclerRelated)).getAdapter());
-            // onFailure does nothing, so only a request that was answered hides the spinner.
-            assertEquals(answer.getSocketPolicy() == SocketPolicy.DISCONNECT_AT_START, spinner.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, spinner.getVisibility());
         }
     }
 
