@@ -244,6 +244,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
                                 intent.putExtra("id",id);
                                 intent.putExtra("path",path);
                                 intent.putExtra("title",title);
+                                intent.putExtra("thumb",thumb);
                                 startActivity(intent);
                             }
 
