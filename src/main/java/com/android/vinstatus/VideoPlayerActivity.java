@@ -192,7 +192,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
 
     private void loadAd() {
         MobileAds.initialize(this,getResources().getString(R.string.ad_id));
-        AdView mAdView = (AdView)findViewById(R.id.adViewExit);
+        AdView mAdView = findViewById(R.id.adViewExit);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -249,7 +249,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
                             }
 
                             @Override
-                            public void onRemoveVideo(File File) {
+                            public void onRemoveVideo(File file) {
                             }
                         });
                         recyclerView.setAdapter(adapter);
