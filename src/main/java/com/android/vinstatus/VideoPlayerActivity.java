@@ -499,11 +499,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
             }
             catch(Exception e)
             {
-                // The partial file is removed, and onPostExecute reports the failure instead of
-                // running the follow-up action.
+                // onPostExecute reports the failure instead of running the follow-up action.
                 Log.e("Error: ", String.valueOf(e.getMessage()));
                 failed = true;
-                new File(Environment.getExternalStorageDirectory() + "/VINStatus/"+videoFileName()).delete();
             }
             finally
             {
@@ -511,6 +509,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements RewardedVi
                     if(outputStream!=null) outputStream.close();
                     if(inputStream!=null) inputStream.close();
                 } catch (Exception e) {
+                }
+                // The partial file is removed once its stream is closed.
+                if(failed) {
+                    new File(Environment.getExternalStorageDirectory() + "/VINStatus/"+videoFileName()).delete();
                 }
             }
             return null;
