@@ -277,5 +277,6 @@ public class VideoPlayerActivityTest {
         assertEquals(3, intent.getIntExtra("id", 0));
         assertEquals(server.url("/c.mp4").toString(), intent.getStringExtra("path"));
         assertEquals("City", intent.getStringExtra("title"));
+        assertEquals(server.url("/t.png").toString(), intent.getStringExtra("thumb"));
     }
 }
